@@ -1,0 +1,6 @@
+package spectrum.view;
+
+public class Dispatcher {
+
+	public enum ContentType { Spectrum }
+}

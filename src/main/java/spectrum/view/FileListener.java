@@ -1,0 +1,6 @@
+package spectrum.view;
+
+public interface FileListener {
+
+	void onFileOpened(String file);
+}

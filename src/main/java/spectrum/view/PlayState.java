@@ -1,0 +1,5 @@
+package spectrum.view;
+
+public enum PlayState {
+	STOPPED
+}

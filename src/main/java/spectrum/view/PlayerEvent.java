@@ -1,0 +1,5 @@
+package spectrum.view;
+
+public enum PlayerEvent {
+	RESET_UI, ENDOFTRACK
+}

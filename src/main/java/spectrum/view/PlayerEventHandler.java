@@ -1,0 +1,6 @@
+package spectrum.view;
+
+public interface PlayerEventHandler {
+
+	boolean handleEvent(PlayerEvent event, Object argument);
+}

@@ -1,0 +1,6 @@
+package spectrum.view;
+
+public interface PlayerListener {
+
+	void onAudioConfigured(AudioEndpoint player, AudioEndpoint recorder);
+}

@@ -1,0 +1,6 @@
+package spectrum.view;
+
+public interface ResetListener {
+
+	void clear();
+}
