@@ -88,7 +88,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 	private int frequencyBinLimit;
 	private double gainScale=1;
 	
-	private final double logScaleBase=(double) binCount*4;
+	private final double logScaleBase=(double) binCount;
 	private double logScaleFactor  =0.005;
 	private double logScaleDivisor;
 	private boolean highRange=false;
@@ -487,9 +487,8 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 			{
 				
 				// Maps display column i to a source index from 0 up to nearly logScaleBase. With
-				// factor 0.005 the divisor is about 768.8, so column 512 reads index 727 and
-				// column 1023 about 4084; the source arrays must be at least that long in log
-				// view.
+				// factor 0.005 the divisor is about 1301.6, so column 512 reads index 294 and
+				// column 1023 about 1021, within the binCount entries of the source arrays.
 				int ix=(int)((Math.pow(10.0, i/logScaleDivisor) - 1.0) / logScaleFactor);
 				sampleLeft = spectrumSource.left()[ix];
 

@@ -121,6 +121,23 @@ class SpectrumPanelTest {
 	}
 
 	@Test
+	void logScaleAndItsFactorMapColumnsToBins() {
+		open(10, 16, 48000, SourceType.FILE);
+		click(scaleBar, 100, 260);
+		// Column i reads bin (10^(i/divisor)-1)/factor: with factor 0.005 the divisor is 1301.6
+		// and bin 200 is first read by column 392, with 0.05 it is 596.2 and column 621.
+		hop(step(200, 1.0));
+		panel.onParameterChanged(0.05, 0, 2);
+		hop(step(200, 1.0));
+		BufferedImage image=paint();
+		assertTrue(rgb(image, 391+36, 1)<0x10);
+		assertEquals(0xFFFE00, rgb(image, 392+36, 1));
+		assertEquals(0xFFFE00, rgb(image, 1023+36, 1));
+		assertTrue(rgb(image, 620+36, 2)<0x10);
+		assertEquals(0xFFFE00, rgb(image, 621+36, 2));
+	}
+
+	@Test
 	void highRangeLowersTheFloor() {
 		open(10, 24, 96000, SourceType.FILE);
 		// -160 dB: under the 24-bit floor, over the high range's
