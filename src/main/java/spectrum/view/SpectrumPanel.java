@@ -334,7 +334,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 
 				peakSpectrum[n]=floorLinear;
 				avgSpectrum[n]=floorLinear;
-				minSpectrum[n]=0;
+				minSpectrum[n]=1;
 				
 
 			for(int m=0;m<maxRows+1;m++){

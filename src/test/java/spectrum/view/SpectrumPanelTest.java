@@ -90,13 +90,16 @@ class SpectrumPanelTest {
 		click(panel, 10, 30);
 		assertEquals(224<<8, rgb(paint(), 536, 2));
 		click(panel, 10, 30);
-		assertEquals(125<<8, rgb(paint(), 536, 2));
+		BufferedImage image=paint();
+		assertEquals(125<<8, rgb(image, 536, 2));
+		// row 0 holds hop 1 alone
+		assertEquals(0x00FF00, rgb(image, 536, 0));
 		click(panel, 10, 30);
 		assertEquals(0x00FF00, rgb(paint(), 536, 2));
 
 		assertTrue(count(paint(), 0, 35, 148, 164, 0x00FF00)>0);
 		click(panel, 10, 160);
-		BufferedImage image=paint();
+		image=paint();
 		assertEquals(0, count(image, 0, 35, 148, 164, 0x00FF00));
 		assertTrue(count(image, 0, 35, 148, 164, 0x666666)>0);
 	}
