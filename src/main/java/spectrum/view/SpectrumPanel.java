@@ -121,10 +121,10 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		for(z=0;z<binCount;z++){
 			smoothedSpectrum[z]=0;
 			for(p=0;p<145;p++)tmps[p]=0;
-			// Per bin, a histogram of how many rows sit at each whole dB below 0. This expects
-			// peakDb between 0 and -200, which the 201-entry table covers; only the first 145
-			// levels are searched for the mode.
-			for(p=0;p<maxRows;p++)tmps[(int) -peakDb[p][z]]++;
+			// Per bin, a histogram of how many rows sit at each whole dB below 0. A level over
+			// 0 dB, such as a full-scale square wave's fundamental, counts as 0; the floor of
+			// -200 fits the 201-entry table; only the first 145 levels are searched for the mode.
+			for(p=0;p<maxRows;p++)tmps[Math.max(0, (int) -peakDb[p][z])]++;
 			
 			m=0;
 			p=0;
@@ -177,6 +177,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		}
 		
 		// the cut-off is the first run of eleven bins above the threshold, searched from 5 kHz upwards
+		cutOffIndex=0;
 		for (z=(int)(5000.0 / (double) sampleRate * (2*(binCount-1))); z < binCount-10; z++) {
 			// (binCount-1)/28 is 36 in integer maths, the width of the left label margin, so
 			// cutOffIndex is an x pixel in the images, not a bin. The search starts at the bin for
@@ -196,8 +197,8 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 			{ cutOffIndex=z+(binCount-1)/28;break; }
 		}
 
-		// If no run of eleven is found, z ends at binCount-10 and cutOffIndex keeps whatever it
-		// held before. Example: z=400 at 96000 Hz gives 96000*400/2046 ≈ 18768 Hz.
+		// If no run of eleven is found, z ends at binCount-10 and cutOffIndex stays 0.
+		// Example: z=400 at 96000 Hz gives 96000*400/2046 ≈ 18768 Hz.
 		cutOffFrequency = (double) sampleRate *z / (double) (2 * (binCount-1));
 
 		// Only judged on a full sonogram of more than 48 kHz material in linear view, with no
@@ -787,7 +788,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		}
 		if(colorScheme==0)	g2.drawString("MON",32-fm.stringWidth("MON"),99);
 		else if(colorScheme==1)	g2.drawString("COL",32-fm.stringWidth("COL"),99);
-		else        g2.drawString("BRY",32-fm.stringWidth("COL"),99);
+		else        g2.drawString("BRY",32-fm.stringWidth("BRY"),99);
 	
 
 		if(!cutOffEnabled)	g2.setColor(Color.decode("#666666"));

@@ -177,6 +177,12 @@ class SpectrumPanelTest {
 
 		assertEquals("---", cutOff(44100, 400));
 		assertTrue(count(paint(), 0, 35, 148, 164, 0xFF0000)>0);
+
+		// a bin over full scale, as the fundamental of a full-scale square wave
+		open(10, 16, 48000, SourceType.FILE);
+		hop(step(0, 1.5));
+		panel.handleEvent(PlayerEvent.ENDOFTRACK, null);
+		assertEquals("---", panel.getCutOffFrequency());
 	}
 
 	@Test
