@@ -2,5 +2,5 @@ package spectrum.view;
 
 public interface ParameterListener {
 
-	void onParameterChanged(double p1, double p2, int p3);
+	void onParameterChanged(double value, double secondValue, int parameter);
 }

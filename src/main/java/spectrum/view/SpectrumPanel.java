@@ -315,11 +315,11 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 	/**
 	 * Example: 3725 → "1:02:05".
 	 */
-	private String formatTime(long Seconds) {
+	private String formatTime(long seconds) {
 		
-		int h=(int)(Seconds/(1.0*3600.0));
-		int m=(int)(((Seconds/(1.0*60.0))-(h*60.0)));
-		int s=(int)(Seconds-(m*60.0)-(h*3600.0));
+		int h=(int)(seconds/(1.0*3600.0));
+		int m=(int)(((seconds/(1.0*60.0))-(h*60.0)));
+		int s=(int)(seconds-(m*60.0)-(h*3600.0));
 		return String.format("%d:%02d:%02d", h,m,s);
 	}
 	
@@ -646,11 +646,11 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 	
 }
 	
-	public void onSpectrumSourceChanged(SpectrumData audioClip_,Dispatcher.ContentType ct) {
+	public void onSpectrumSourceChanged(SpectrumData data,Dispatcher.ContentType contentType) {
 		
-		if(ct==Dispatcher.ContentType.Spectrum)
+		if(contentType==Dispatcher.ContentType.Spectrum)
 		{
-			this.spectrumSource=new SpectrumData(audioClip_);
+			this.spectrumSource=new SpectrumData(data);
 			addSpectrum();
 		}
 	}
@@ -850,15 +850,15 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		}
 
 		@Override
-		public void onFileOpened(String temp) {
+		public void onFileOpened(String file) {
 
 			reset();
 			
 		}
 
 		@Override
-		public void onPlayStateChanged(PlayState temp) {
-			if(temp==PlayState.STOPPED){
+		public void onPlayStateChanged(PlayState state) {
+			if(state==PlayState.STOPPED){
 				
 			}
 			
@@ -870,13 +870,13 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 			
 		}
 
-		public void mouseClicked(MouseEvent arg0) {
+		public void mouseClicked(MouseEvent e) {
 			
 			
-			if(arg0.getSource().getClass()==ScaleBar.class) {
+			if(e.getSource().getClass()==ScaleBar.class) {
 				
-				int x=arg0.getX();
-				int y=arg0.getY();
+				int x=e.getX();
+				int y=e.getY();
 		
 				if(x>36&&x<250&&y>250) {
 					
@@ -909,10 +909,10 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 					
 		}
 		
-		if(arg0.getSource()==this) {
+		if(e.getSource()==this) {
 			
-			int x=arg0.getX();
-			int y=arg0.getY();
+			int x=e.getX();
+			int y=e.getY();
 			// These click bands must line up with the labels drawn at baselines 37, 99 and 161.
 			if (x>0&&x<35&&y>25&&y<43){
 				
@@ -951,43 +951,43 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 			repaint();
 			
 		}
-		if(arg0.getSource().getClass()==LegendPanel.class) {
+		if(e.getSource().getClass()==LegendPanel.class) {
 			
-			arg0.getX();
+			e.getX();
 
 	}
 	}
 
-		public void mousePressed(MouseEvent arg0) {
+		public void mousePressed(MouseEvent e) {
 			
 			
 		}
 
-		public void mouseReleased(MouseEvent arg0) {
+		public void mouseReleased(MouseEvent e) {
 		
 			
 			
 		}
 
-		public void mouseEntered(MouseEvent arg0) {
+		public void mouseEntered(MouseEvent e) {
 			
 		}
 
-		public void mouseExited(MouseEvent arg0) {
-			if(arg0.getSource()==this||arg0.getSource().getClass()==ScaleBar.class) setMousePosition(0, 0);
+		public void mouseExited(MouseEvent e) {
+			if(e.getSource()==this||e.getSource().getClass()==ScaleBar.class) setMousePosition(0, 0);
 			
 		}
 
-		public void mouseDragged(MouseEvent arg0) {
+		public void mouseDragged(MouseEvent e) {
 			
 			
 		}
 
-		public void mouseMoved(MouseEvent arg0) {
-			if(arg0.getSource()==this||arg0.getSource().getClass()==ScaleBar.class) {
+		public void mouseMoved(MouseEvent e) {
+			if(e.getSource()==this||e.getSource().getClass()==ScaleBar.class) {
 				
-				setMousePosition(arg0.getX(),arg0.getY());
-				if(arg0.getSource()==this)hoverArea=1;
+				setMousePosition(e.getX(),e.getY());
+				if(e.getSource()==this)hoverArea=1;
 				else hoverArea=0;
 				
 			}
@@ -996,16 +996,16 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		}
 
 		@Override
-		public void onParameterChanged(double p1, double p2, int p3) {
+		public void onParameterChanged(double value, double secondValue, int parameter) {
 			
-			if(p3==1)
+			if(parameter==1)
 			{
-				gainFactor=p1;
-				scaleFactor=p2;
+				gainFactor=value;
+				scaleFactor=secondValue;
 			}
-			else if(p3==2)
+			else if(parameter==2)
 			{
-				logScaleFactor=p1;
+				logScaleFactor=value;
 				// Recomputed here so that the last column still maps to about logScaleBase for the
 				// new factor.
 				logScaleDivisor=(double) binCount/Math.log10(logScaleBase*logScaleFactor+1);
@@ -1026,8 +1026,8 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		}
 
 		@Override
-		public synchronized boolean handleEvent(PlayerEvent p1, Object p2) {
-			switch(p1)
+		public synchronized boolean handleEvent(PlayerEvent event, Object argument) {
+			switch(event)
 			{
 			case RESET_UI:
 				reset();
