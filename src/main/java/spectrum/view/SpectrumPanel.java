@@ -114,7 +114,6 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		double spec[]=new double[binCount+20];
 		
 		threshold=0;
-		int ss=0;
 		
 		// smooth the spectrum
 		
@@ -134,21 +133,13 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 				p=v;
 			}
 			
-			int p_3=p-3;
-			int p_2=p-2;
-			int p_1=p-1;
-			int p0=p;
-			int p1=p+1;
-			int p2=p+2;
-			int p3=p+3;
-				
 			
 			spec[z]=0;
-			if(p_2>=0 && p_2<145)spec[z]+=tmps[p_2];
-			if(p_1>=0 && p_1<145)spec[z]+=tmps[p_1];
-			if(p0>=0  && p0 <145)spec[z]+=tmps[p0 ];
-			if(p1>=0  && p1 <145)spec[z]+=tmps[p1 ];
-			if(p2>=0  && p2 <145)spec[z]+=tmps[p2 ];
+			if(p-2>=0 && p-2<145)spec[z]+=tmps[p-2];
+			if(p-1>=0 && p-1<145)spec[z]+=tmps[p-1];
+			if(p>=0  && p <145)spec[z]+=tmps[p ];
+			if(p+1>=0  && p+1 <145)spec[z]+=tmps[p+1 ];
+			if(p+2>=0  && p+2 <145)spec[z]+=tmps[p+2 ];
 			
 			// spec[z] is the share of rows within ±2 dB of the bin's most common level, from 0 to
 			// 1; a steady bin gives a value near 1.
@@ -731,11 +722,9 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 					dBText=String.valueOf((int)Math.round(minDb[mouseY][n]))+ " dB";
 					break;
 					}
-				  	String element = dBText;
 					// Example: timePerRow 60 and a full image, mouseY 125 gives 60*125/250 = 30 →
 					// "0:00:30".
 					String timeText=formatTime(( (long)(timePerRow*mouseY/secondsScale)));
-					String TimeText=timeText;
 					int y=30;
 					
 					// Below the middle row the text goes above the cursor, so it stays inside the
@@ -748,8 +737,8 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 					// the measured string widths.
 					if(n>binCount/2) {
 						offsetX=-25;
-						fontOffsetLeftX=fm.stringWidth(element);
-						fontOffsetRightX=fm.stringWidth(TimeText);
+						fontOffsetLeftX=fm.stringWidth(dBText);
+						fontOffsetRightX=fm.stringWidth(timeText);
 						
 					}
 					
@@ -761,8 +750,8 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 						
 					}
 					
-					g2.drawString(element,mouseX-fontOffsetLeftX+offsetX+5,mouseY+y);
-					g2.drawString(TimeText,mouseX-fontOffsetRightX+offsetX+5,mouseY+y-15);
+					g2.drawString(dBText,mouseX-fontOffsetLeftX+offsetX+5,mouseY+y);
+					g2.drawString(timeText,mouseX-fontOffsetRightX+offsetX+5,mouseY+y-15);
 
 					
 	            }
