@@ -88,7 +88,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 	private int frequencyBinLimit;
 	private double gainScale=1;
 	
-	private final double logScaleBase=(double) binCount;
+	private final double logScaleBase=binCount;
 	private double logScaleFactor  =0.005;
 	private double logScaleDivisor;
 	private boolean highRange=false;
@@ -169,7 +169,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		
 		// the cut-off is the first run of eleven bins above the threshold, searched from 5 kHz upwards
 		cutOffIndex=0;
-		for (z=(int)(5000.0 / (double) sampleRate * (2*(binCount-1))); z < binCount-10; z++) {
+		for (z=(int)(5000.0 / sampleRate * (2*(binCount-1))); z < binCount-10; z++) {
 			// (binCount-1)/28 is 36 in integer maths, the width of the left label margin, so
 			// cutOffIndex is an x pixel in the images, not a bin. The search starts at the bin for
 			// 5 kHz: at 96000 Hz that is 5000/96000*2046 = bin 106.
@@ -190,7 +190,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 
 		// If no run of eleven is found, z ends at binCount-10 and cutOffIndex stays 0.
 		// Example: z=400 at 96000 Hz gives 96000*400/2046 ≈ 18768 Hz.
-		cutOffFrequency = (double) sampleRate *z / (double) (2 * (binCount-1));
+		cutOffFrequency = sampleRate *z / (2 * (binCount-1));
 
 		// Only judged on a full sonogram of more than 48 kHz material in linear view, with no
 		// scale toggle since the last reset.
@@ -308,8 +308,8 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 	 */
 	private String formatTime(long seconds) {
 		
-		int h=(int)(seconds/(1.0*3600.0));
-		int m=(int)(((seconds/(1.0*60.0))-(h*60.0)));
+		int h=(int)(seconds/3600.0);
+		int m=(int)(((seconds/60.0)-(h*60.0)));
 		int s=(int)(seconds-(m*60.0)-(h*3600.0));
 		return String.format("%d:%02d:%02d", h,m,s);
 	}
@@ -384,14 +384,14 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		cutOffDetected = false;
 		cutOffIndex = 0;
 		scaleChanged = false;
-		logScaleDivisor = (double) binCount / Math.log10(logScaleBase*logScaleFactor+1);
+		logScaleDivisor = binCount / Math.log10(logScaleBase*logScaleFactor+1);
 		
 		secondsScale = maxRows;
 		
 		if (rowCount<maxRows) {
 			
 			// With fewer rows than the image, hover times are scaled by the rows actually used.
-			secondsScale = (double) maxRows / maxRows * rowCount;	
+			secondsScale = rowCount;	
 			
 		}
 
@@ -414,7 +414,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 			
 			
 		floorDb=-200;
-		floorLinear=Math.pow(10,(double)floorDb / 20.0);
+		floorLinear=Math.pow(10,floorDb / 20.0);
 		referenceGain=5.0E8;
 		dbScale=28.1;
 			
@@ -423,7 +423,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		else if(bitDepth==16) {
 			
 			floorDb=-96;
-			floorLinear=Math.pow(10,(double)floorDb / 20.0);
+			floorLinear=Math.pow(10,floorDb / 20.0);
 			referenceGain=3.0E3;
 			dbScale=70.4;
 			
@@ -432,7 +432,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		else {
 			
 			floorDb=-144;
-			floorLinear=Math.pow(10,(double)floorDb / 20.0);
+			floorLinear=Math.pow(10,floorDb / 20.0);
 			referenceGain=5.0E5;
 			dbScale=42.9;
 			
@@ -442,8 +442,8 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 	
 	public void configure(int bitDepth, int sampleRate)
 	{
-		this.sampleRate = (double) sampleRate;
-		this.bitDepth = (double) bitDepth;
+		this.sampleRate = sampleRate;
+		this.bitDepth = bitDepth;
         updateScale();
 
 		// hopSize is a twentieth of the sample rate, times a factor picked by bit depth.
@@ -457,7 +457,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		rowCount=(int)(bufferSize/hopSize);
 		timePerRow=(long)(bufferSize/hopSize*timeFactor);
 
-		frequencyBinLimit = (int)(20000.0 / (double) sampleRate * (2.0*(double)(binCount-1)));
+		frequencyBinLimit = (int)(20000.0 / sampleRate * (2.0*(binCount-1)));
 
 		gainScale=Math.pow(10, (-6.0 * bitDepth + 3.0) / 20.0);
 
@@ -468,7 +468,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		
 		double sampleLeft;
 		
-		accumulatedSamples += (double) hopSize;
+		accumulatedSamples += hopSize;
 		
 		for (int i=0;i<binCount;i++) {
 			
@@ -504,7 +504,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		
 		// A buffer longer than the image is squeezed in proportion, so several hops can land on
 		// one row. A shorter one gets one row per hop.
-		if(rowCount>maxRows) currentRow= (int)(maxRows*(double)(accumulatedSamples/(double)bufferSize));
+		if(rowCount>maxRows) currentRow= (int)(maxRows*(accumulatedSamples/bufferSize));
 		else currentRow++;
 		// Row maxRows is still valid: the arrays have maxRows+5 rows and the images maxRows+2.
 		if(currentRow>maxRows)currentRow=maxRows;
@@ -525,7 +525,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 			// The +1 keeps the log at or above 0, so silence maps to black. dbScale sets full
 			// scale to about 255: 16-bit 70.4*log10(6001)≈266, 24-bit 42.9*log10(5e5*2+1)≈257,
 			// high range 28.1*log10(1e9+1)≈253.
-			double magnitude=(double) (scaleFactor*dbScale*Math.log10(peakSpectrum[m]*referenceGain*gainFactor*2.0+1.0));
+			double magnitude=(scaleFactor*dbScale*Math.log10(peakSpectrum[m]*referenceGain*gainFactor*2.0+1.0));
 			int mIx=(int)magnitude;
 		
 		
@@ -997,7 +997,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 				logScaleFactor=value;
 				// Recomputed here so that the last column still maps to about logScaleBase for the
 				// new factor.
-				logScaleDivisor=(double) binCount/Math.log10(logScaleBase*logScaleFactor+1);
+				logScaleDivisor=binCount/Math.log10(logScaleBase*logScaleFactor+1);
 			}
 		}
 		
@@ -1005,7 +1005,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		public Object getCutOffFrequency() {
 			
 			// Returns kHz as a double, or "---" when no cut-off is shown.
-			return cutOffFrequency > 0 ? (double) cutOffFrequency : "---";
+			return cutOffFrequency > 0 ? cutOffFrequency : "---";
 		}
 		
 		
