@@ -107,8 +107,8 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 
 		int z,p,v;
 		double m;
-		int cutOffCount=0;
-		int tmps[]= new int[-minDbValue+1];
+		int crossingCount=0;
+		int histogram[]= new int[-minDbValue+1];
 		double minSmooth=250;
 		double maxSmooth=0;
 		double spec[]=new double[binCount+20];
@@ -119,27 +119,27 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		
 		for(z=0;z<binCount;z++){
 			smoothedSpectrum[z]=0;
-			for(p=0;p<145;p++)tmps[p]=0;
+			for(p=0;p<145;p++)histogram[p]=0;
 			// Per bin, a histogram of how many rows sit at each whole dB below 0. A level over
 			// 0 dB, such as a full-scale square wave's fundamental, counts as 0; the floor of
 			// -200 fits the 201-entry table; only the first 145 levels are searched for the mode.
-			for(p=0;p<maxRows;p++)tmps[Math.max(0, (int) -peakDb[p][z])]++;
+			for(p=0;p<maxRows;p++)histogram[Math.max(0, (int) -peakDb[p][z])]++;
 			
 			m=0;
 			p=0;
 			
-			for(v=0;v<145;v++)if(m<tmps[v]) {
-				m=tmps[v];
+			for(v=0;v<145;v++)if(m<histogram[v]) {
+				m=histogram[v];
 				p=v;
 			}
 			
 			
 			spec[z]=0;
-			if(p-2>=0 && p-2<145)spec[z]+=tmps[p-2];
-			if(p-1>=0 && p-1<145)spec[z]+=tmps[p-1];
-			if(p>=0  && p <145)spec[z]+=tmps[p ];
-			if(p+1>=0  && p+1 <145)spec[z]+=tmps[p+1 ];
-			if(p+2>=0  && p+2 <145)spec[z]+=tmps[p+2 ];
+			if(p-2>=0 && p-2<145)spec[z]+=histogram[p-2];
+			if(p-1>=0 && p-1<145)spec[z]+=histogram[p-1];
+			if(p>=0  && p <145)spec[z]+=histogram[p ];
+			if(p+1>=0  && p+1 <145)spec[z]+=histogram[p+1 ];
+			if(p+2>=0  && p+2 <145)spec[z]+=histogram[p+2 ];
 			
 			// spec[z] is the share of rows within ±2 dB of the bin's most common level, from 0 to
 			// 1; a steady bin gives a value near 1.
@@ -162,15 +162,15 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		// Counts threshold crossings in either direction; used later to reject noisy curves.
 		for(z=6;z<binCount;z++){
 			if (smoothedSpectrum[z] > threshold && smoothedSpectrum[z-1] < threshold) 
-			cutOffCount++;
+			crossingCount++;
 			else if (smoothedSpectrum[z] < threshold && smoothedSpectrum[z-1] > threshold) 
-			cutOffCount++;
+			crossingCount++;
 		}
 		
 		// the cut-off is the first run of eleven bins above the threshold, searched from 5 kHz upwards
 		cutOffIndex=0;
 		for (z=(int)(5000.0 / sampleRate * (2*(binCount-1))); z < binCount-10; z++) {
-			// (binCount-1)/28 is 36 in integer maths, the width of the left label margin, so
+			// 36 is the width of the left label margin, so
 			// cutOffIndex is an x pixel in the images, not a bin. The search starts at the bin for
 			// 5 kHz: at 96000 Hz that is 5000/96000*2046 = bin 106.
 			if ((smoothedSpectrum[z]>threshold) 
@@ -185,7 +185,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 			   && (smoothedSpectrum[z+9]>threshold)
 			   && (smoothedSpectrum[z+10]>threshold)
 			   && (smoothedSpectrum[z]!=0))
-			{ cutOffIndex=z+(binCount-1)/28;break; }
+			{ cutOffIndex=z+36;break; }
 		}
 
 		// If no run of eleven is found, z ends at binCount-10 and cutOffIndex stays 0.
@@ -209,7 +209,7 @@ public class SpectrumPanel extends JComponent implements PlayerListener,DataList
 		// A flat curve (spread under 0.3) or one crossing the threshold more than 30 times is
 		// treated as no clear cut-off. The frequency is cleared but cutOffDetected stays true, so
 		// the COF label turns red.
-		if (maxSmooth - minSmooth < 0.3 || cutOffCount>30) {
+		if (maxSmooth - minSmooth < 0.3 || crossingCount>30) {
 			cutOffActive = false;
 			cutOffFrequency = 0;
 			}
